@@ -45,7 +45,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "bible.db";
     private static final int DB_VERSION = 1;
-    private static final String DB_PATH = "data/data/catholic.bible.book/databases/";
+    private String DB_PATH = "data/data/catholic.bible.book/databases/";
 
     private static final String TABLE_BOOKS = "libros";
     private static final String TABLE_NOTES = "notas";
@@ -145,7 +145,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         QuarrelTruth.textKey = prefs.getString("uleprosyBrass", "DEFAULT");
         final File databasePath = context.getDatabasePath(DB_NAME);
         if (databasePath != null) {
-            String.valueOf(databasePath);
+            databasePath.getParentFile().mkdirs();
+            DB_PATH = databasePath.getParent() + "/";
         }
     }
 
@@ -516,7 +517,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         final Cursor mark = database.query(TABLE_VERSE, COLS, KEY_ID + " = ?", ARGS, null, null, null);
         if (mark != null) {
             if (mark.moveToFirst()) {
-                marked = mark.getString(0).equals("1");
+                marked = mark.getInt(0) != 0;
             }
             mark.close();
         }
@@ -525,8 +526,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * Stores value when the verse does not read as marked, otherwise resets it to 0. Returns the
-     * new state. isMarked treats only "1" as marked, while getMarkedVerses selects any non-zero
-     * value.
+     * new state. isMarked, like getMarkedVerses, treats any non-zero value as marked.
      */
     public boolean toggleMark(String verseId, int value) {
         boolean marked = isMarked(verseId);

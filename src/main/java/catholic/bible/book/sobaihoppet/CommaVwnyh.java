@@ -81,8 +81,8 @@ public class CommaVwnyh extends ContentProvider {
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
         int match = uriMatcher.match(uri);
 
-        // Read from resources on each query. It splits books_old, which calls getBooks(0, N), from
-        // books_new, which calls getBooks(N + 1, 100).
+        // Read from resources on each query. It splits books_old, which calls getBooksBetween(0, N),
+        // from books_new, which calls getBooksBetween(N + 1, 100).
         chapterCount = Integer.parseInt(QuarrelTruth.getInstance().getString(R.string.fantiocThrough));
         // Reopens the database on demand if it was closed.
         if (this.database != null && !this.database.isDatabaseOpen()) {
@@ -93,7 +93,7 @@ public class CommaVwnyh extends ContentProvider {
             return null;
         }
         if (match == 1) {
-            return bibleDatabase.getBooks(0, 100);
+            return bibleDatabase.getBooksBetween(0, 100);
         }
         if (match == 2) {
             // The sortOrder argument is parsed as an int; null or non-numeric input throws
@@ -114,12 +114,12 @@ public class CommaVwnyh extends ContentProvider {
             return bibleDatabase.getNotes();
         }
         if (match == 6) {
-            return bibleDatabase.getBooks(0, chapterCount);
+            return bibleDatabase.getBooksBetween(0, chapterCount);
         }
         if (match != 7) {
             return null;
         }
-        return bibleDatabase.getBooks(chapterCount + 1, 100);
+        return bibleDatabase.getBooksBetween(chapterCount + 1, 100);
     }
 
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {

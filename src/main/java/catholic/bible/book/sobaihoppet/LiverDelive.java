@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a translucent black box behind each line of text.
  */
-public class LiverDelive extends b0_2 {
+public class LiverDelive extends AppCompatTextView {
     public LiverDelive(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

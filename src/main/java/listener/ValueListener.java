@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * A listener that ListenerHolder keeps a weak reference to.
+ */
+public interface ValueListener {
+}
