@@ -35,7 +35,7 @@ public class Start {
     public void start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         BlaspWounde launcher = Robolectric.buildActivity(BlaspWounde.class).setup().get();
-        Host.waitForDatabase();
+        AppTest.waitForDatabase();
         System.out.println("Database ready: " + QuarrelTruth.databaseReady);
 
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -53,7 +53,7 @@ public class Start {
                 button.performClick();
             }
             launcher = Robolectric.buildActivity(BlaspWounde.class, next).setup().get();
-            Host.waitForDatabase();
+            AppTest.waitForDatabase();
         }
         ListView books = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < books.getCount(); i++) {
