@@ -51,7 +51,7 @@ public abstract class AppTest {
     }
 
     /** The view an activity set as its content. */
-    protected static View content(Activity activity) {
+    public static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 

@@ -55,7 +55,7 @@ public class Start {
             launcher = Robolectric.buildActivity(BlaspWounde.class, next).setup().get();
             AppTest.waitForDatabase();
         }
-        ListView books = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        ListView books = (ListView) AppTest.content(launcher);
         for (int i = 0; i < books.getCount(); i++) {
             View row = books.getAdapter().getView(i, null, books);
             System.out.println("Book: " + ((TextView) row.findViewById(android.R.id.text1)).getText());
