@@ -404,6 +404,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String text = vc.getString(vc.getColumnIndexOrThrow(COL_TEXT));
                 int bisMark = vc.getInt(vc.getColumnIndexOrThrow(COL_BOOK_MARK));
                 int marked = vc.getInt(vc.getColumnIndexOrThrow(COL_MARKED));
+                vc.close();
                 String date = appSettings.formatDate(c.getString(c.getColumnIndexOrThrow(VERSE_DATE)));
                 date = "(" + date + ")";
                 String note = c.getString(c.getColumnIndexOrThrow(NOTE_TEXT));

@@ -40,7 +40,10 @@ public enum AdManager {
     }
 
     public void loadInterstitial(Context context) {
-        // Each call replaces interstitialAd with a new instance.
+        // Each call destroys the previous interstitialAd and replaces it with a new instance.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.sbethphaSeduce));
         InterstitialAdListener adListener = new InterstitialAdListener() {
             @Override

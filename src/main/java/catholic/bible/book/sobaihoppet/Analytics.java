@@ -20,7 +20,7 @@ public enum Analytics {
     }
 
     public void logScreenView(Activity activity, String name) {
-        if (firebaseAnalytics != null) {
+        if (firebaseAnalytics != null && AppSettings.INSTANCE.isAnalyticsAllowed(activity)) {
             Bundle bundle = new Bundle();
 
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, name);

@@ -103,8 +103,8 @@ public class AppearSacrifi extends Service {
             // visible when expanded.
             notification.bigContentView = normalView;
 
-            // Notification id 1. On failure the exception is only logged, yet the running flag is
-            // still set and SavourMiracl is still stopped.
+            // Notification id 1. On failure the exception is only logged, the running flag stays
+            // unset and SavourMiracl keeps running.
             try{
                 startForeground(1, notification);
                 started = true;
@@ -112,11 +112,13 @@ public class AppearSacrifi extends Service {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            // Set service running
-            settings.setServiceRunning(getApplicationContext(), true);
+            if (started) {
+                // Set service running
+                settings.setServiceRunning(getApplicationContext(), true);
 
-            // Stop SavourMiracl service
-            stopService(new Intent(this, SavourMiracl.class));
+                // Stop SavourMiracl service
+                stopService(new Intent(this, SavourMiracl.class));
+            }
         }
     }
 
