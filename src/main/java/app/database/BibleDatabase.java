@@ -120,8 +120,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         } finally {
             stream.close();
         }
-        String text = writer.toString();
-        return text;
+        return writer.toString();
     }
 
     /**
@@ -348,8 +347,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
-                String bookNumberQuery = "SELECT _id FROM " + TABLE_BOOKS + " WHERE book_number = " + book_number;
-                Cursor c = database.rawQuery(bookNumberQuery, null);
+                String bookIdQuery = "SELECT _id FROM " + TABLE_BOOKS + " WHERE book_number = " + book_number;
+                Cursor c = database.rawQuery(bookIdQuery, null);
                 if (c != null && c.moveToFirst()) {
                     result = c.getInt(0);
                     prefs.edit().putInt("hbringetSaved_" + book_number, result).apply();
@@ -368,8 +367,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      */
     public int getNoteId(int book_number, int chapter, int verse) {
         int id = 0;
-        String noteId = "SELECT _id FROM notas WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
-        Cursor c = database.rawQuery(noteId, null);
+        String noteIdQuery = "SELECT _id FROM notas WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
+        Cursor c = database.rawQuery(noteIdQuery, null);
         if (c != null && c.moveToFirst()) {
             id = c.getInt(0);
         }
@@ -386,10 +385,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
      */
     public Cursor getNotes() {
         MatrixCursor globalNotes = new MatrixCursor(new String[]{KEY_ID, COL_VERSE, COL_CHAPTER, COL_BOOK_ID, COL_TEXT, COL_BOOK_MARK, COL_MARKED, COL_NOTE, COL_DATE});
-        Cursor c = null;
         Cursor vc = null;
         final String[] COLS = new String[]{VERSE_ID, NOTE_BOOK_ID, NOTE_CHAPTER, NOTE_VERSE, NOTE_TEXT, NOTE_DATE};
-        c = database.query(TABLE_NOTES, COLS, null, null, null, null, KEY_ID);
+        Cursor c = database.query(TABLE_NOTES, COLS, null, null, null, null, KEY_ID);
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
@@ -424,9 +422,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * inside it shifts any left-to-right split of the result.
      */
     public String getNoteText(int book_number, int chapter, int verse) {
-        final SQLiteDatabase db = database;
-        final String noteText = "SELECT _id,text,date FROM notas WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
-        Cursor c = db.rawQuery(noteText, null);
+        final String noteTextQuery = "SELECT _id,text,date FROM notas WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
+        Cursor c = database.rawQuery(noteTextQuery, null);
         String note = null;
         if (c != null && c.moveToFirst()) {
             note = c.getString(1) + "|" + c.getString(2) + "|" + c.getString(0);
@@ -438,9 +435,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getVerseById(int idVerse) {
-        Cursor c = null;
         final String[] COLS = new String[]{VERSE_ID, VERSE_COLS, CHAPTER_COLS, BOOK_COLS, TEXT_COLS, MARKED_BOOK};
-        c = database.query(TABLE_VERSE, COLS, KEY_ID + " = " + idVerse, null, null, null, null);
+        Cursor c = database.query(TABLE_VERSE, COLS, KEY_ID + " = " + idVerse, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
         }
@@ -454,10 +450,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor getChapterVerses(int idBook, int idChapter) {
         prefs = appSettings.getPreferences(context);
         MatrixCursor verses = new MatrixCursor(new String[]{VERSE_ID, VERSE_COLS, CHAPTER_COLS, BOOK_COLS, TEXT_COLS, MARKED_BOOK, MARKED});
-        Cursor cursor = null;
         final String[] COLS = new String[]{VERSE_ID, VERSE_COLS, CHAPTER_COLS, BOOK_COLS, TEXT_COLS, MARKED_BOOK, MARKED};
 
-        cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + idBook + " AND " + CHAPTER_COLS + " = " + idChapter, null, null, null, null);
+        Cursor cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + idBook + " AND " + CHAPTER_COLS + " = " + idChapter, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -595,9 +590,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      */
     public Cursor getVerse(int idBook, int idChapter, int idVerse) {
         final int bookid = getBookId(idBook);
-        Cursor cursor = null;
         final String[] COLS = new String[]{VERSE_ID, VERSE_COLS, CHAPTER_COLS, BOOK_COLS, TEXT_COLS, MARKED_BOOK, MARKED};
-        cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + bookid + " AND " + CHAPTER_COLS + " = " + idChapter + " AND " + VERSE_COLS + " = " + idVerse, null, null, null, null);
+        Cursor cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + bookid + " AND " + CHAPTER_COLS + " = " + idChapter + " AND " + VERSE_COLS + " = " + idVerse, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -681,8 +675,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String result = null;
         boolean commentaries = tableExists(database, COMMENTARIES_TABLE);
         if (commentaries) {
-            String commentarQuery = "SELECT text FROM " + COMMENTARIES_TABLE + " WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse;
-            Cursor c = database.rawQuery(commentarQuery, null);
+            String commentaryQuery = "SELECT text FROM " + COMMENTARIES_TABLE + " WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse;
+            Cursor c = database.rawQuery(commentaryQuery, null);
             if (c != null && c.moveToFirst()) {
                 result = appSettings.decodeText(c.getString(0), QuarrelTruth.textKey);
             }
@@ -761,11 +755,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getChapters(int idBook) {
-        Cursor cursor = null;
         final String[] COLS = new String[]{VERSE_ID, DISTINCT_CHAPTERS};
         // Grouping by capitulo gives one row per chapter. _id comes from one of that chapter's
         // verses, because SQLite allows a bare column in a grouped query.
-        cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + idBook, null, DISTINCT_CHAPTERS, null, null, null);
+        Cursor cursor = database.query(TABLE_VERSE, COLS, BOOK_COLS + " = " + idBook, null, DISTINCT_CHAPTERS, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -798,20 +791,19 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor searchVerses(int idBook, int idChapter, String queryWord) {
         // The mask keeps the RGB bits and drops alpha before the value becomes a CSS hex colour.
         // For example, 0xFF336699 becomes 0x336699, which gives "336699".
-        final int chighlight = 0xffffff & ContextCompat.getColor(context, R.color.cswornCnfd);
-        final int uhighlight = 0xffffff & ContextCompat.getColor(context, R.color.ejhkzNone);
-        String chx = Integer.toHexString(chighlight);
-        String bhx = Integer.toHexString(uhighlight);
+        final int textColor = 0xffffff & ContextCompat.getColor(context, R.color.cswornCnfd);
+        final int backgroundColor = 0xffffff & ContextCompat.getColor(context, R.color.ejhkzNone);
+        String textHex = Integer.toHexString(textColor);
+        String backgroundHex = Integer.toHexString(backgroundColor);
 
         final MatrixCursor verses = new MatrixCursor(new String[]{KEY_ID, COL_VERSE, COL_CHAPTER, COL_BOOK_ID, COL_TEXT, COL_BOOK_MARK, COL_MARKED});
-        Cursor cursor = null;
         int foundCount = 0;
-        cursor = getChapterVerses(idBook, idChapter);
+        Cursor cursor = getChapterVerses(idBook, idChapter);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 final String content = cursor.getString(cursor.getColumnIndexOrThrow(COL_TEXT));
-                final String modified = content.replaceAll("(?i)" + Pattern.quote(queryWord), "<span style='background-color: #" + bhx + "'><font color='#" + chx + "'>$0</font></span>");
+                final String modified = content.replaceAll("(?i)" + Pattern.quote(queryWord), "<span style='background-color: #" + backgroundHex + "'><font color='#" + textHex + "'>$0</font></span>");
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_ID));
                 int verse = cursor.getInt(cursor.getColumnIndexOrThrow(VERSE_COLS));
                 int chapter = cursor.getInt(cursor.getColumnIndexOrThrow(CHAPTER_COLS));
@@ -838,40 +830,38 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * it.
      */
     public String getBookName(int id) {
-        final AppSettings appSettings = this.appSettings;
-        String nameList = prefs.getString("haccessOipkr_" + id, null);
-        if (nameList == null) {
+        String bookName = prefs.getString("haccessOipkr_" + id, null);
+        if (bookName == null) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
-                String bookNumberQuery = "SELECT nombre FROM " + TABLE_BOOKS + " WHERE _id = " + id;
-                Cursor c = database.rawQuery(bookNumberQuery, null);
+                String bookNameQuery = "SELECT nombre FROM " + TABLE_BOOKS + " WHERE _id = " + id;
+                Cursor c = database.rawQuery(bookNameQuery, null);
                 if (c != null && c.moveToFirst()) {
-                    nameList = appSettings.decodeText(c.getString(0), QuarrelTruth.textKey);
-                    prefs.edit().putString("haccessOipkr_" + id, nameList).apply();
+                    bookName = appSettings.decodeText(c.getString(0), QuarrelTruth.textKey);
+                    prefs.edit().putString("haccessOipkr_" + id, bookName).apply();
                 }
                 if (c != null) {
                     c.close();
                 }
             }
         }
-        return nameList;
+        return bookName;
     }
 
     /**
      * Same as getBookName, but keyed by book_number under a separate prefs key.
      */
     public String getBookNameByNumber(int number) {
-        final AppSettings appSettings = this.appSettings;
         String bookname = prefs.getString("xletterIpxzo_" + number, null);
         if (bookname == null) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
-                String bookNumberQuery = "SELECT nombre FROM " + TABLE_BOOKS + " WHERE book_number = " + number;
-                Cursor c = database.rawQuery(bookNumberQuery, null);
+                String bookNameQuery = "SELECT nombre FROM " + TABLE_BOOKS + " WHERE book_number = " + number;
+                Cursor c = database.rawQuery(bookNameQuery, null);
                 if (c != null && c.moveToFirst()) {
                     bookname = appSettings.decodeText(c.getString(0), QuarrelTruth.textKey);
                     prefs.edit().putString("xletterIpxzo_" + number, bookname).apply();
@@ -910,8 +900,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * upgradeDatabase is not run for it.
      */
     private class UpgradeTask extends AsyncTask<Void, Void, Void> {
-        UpgradeTask(BibleDatabase mainActivity) {
-            WeakReference<BibleDatabase> activityWeakReference = new WeakReference<BibleDatabase>(mainActivity);
+        UpgradeTask(BibleDatabase bibleDatabase) {
+            new WeakReference<BibleDatabase>(bibleDatabase);
         }
 
         @Override
