@@ -37,8 +37,7 @@ public class CommaVwnyh extends ContentProvider {
         this.highUri = Uri.parse("content://catholic.bible.book/high");
         this.booksOldUri = Uri.parse("content://catholic.bible.book/books_old");
         this.booksNewUri = Uri.parse("content://catholic.bible.book/books_new");
-        // -1 is UriMatcher.NO_MATCH, so query returns null for any unknown path.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         this.uriMatcher.addURI("catholic.bible.book", "books", 1);
         this.uriMatcher.addURI("catholic.bible.book", "chaps", 2);
         this.uriMatcher.addURI("catholic.bible.book", "vers", 3);
@@ -61,7 +60,7 @@ public class CommaVwnyh extends ContentProvider {
         return instance;
     }
 
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -78,7 +77,7 @@ public class CommaVwnyh extends ContentProvider {
         return true;
     }
 
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = uriMatcher.match(uri);
 
         // Read from resources on each query. It splits books_old, which calls getBooksBetween(0, N),
@@ -88,41 +87,40 @@ public class CommaVwnyh extends ContentProvider {
         if (this.database != null && !this.database.isDatabaseOpen()) {
             this.database.openDatabase();
         }
-        BibleDatabase bibleDatabase = this.database;
-        if (bibleDatabase == null) {
+        if (this.database == null) {
             return null;
         }
         if (match == 1) {
-            return bibleDatabase.getBooksBetween(0, 100);
+            return this.database.getBooksBetween(0, 100);
         }
         if (match == 2) {
             // The sortOrder argument is parsed as an int; null or non-numeric input throws
             // NumberFormatException.
-            return bibleDatabase.getChapters(Integer.parseInt(str2));
+            return this.database.getChapters(Integer.parseInt(sortOrder));
         }
         if (match == 3) {
             // Both selection and sortOrder are parsed as ints here.
-            return bibleDatabase.getChapterVerses(Integer.parseInt(str2), Integer.parseInt(str));
+            return this.database.getChapterVerses(Integer.parseInt(sortOrder), Integer.parseInt(selection));
         }
         if (match == 4) {
-            return bibleDatabase.getBookmarkedVerses();
+            return this.database.getBookmarkedVerses();
         }
         if (match == 8) {
-            return bibleDatabase.getMarkedVerses();
+            return this.database.getMarkedVerses();
         }
         if (match == 5) {
-            return bibleDatabase.getNotes();
+            return this.database.getNotes();
         }
         if (match == 6) {
-            return bibleDatabase.getBooksBetween(0, chapterCount);
+            return this.database.getBooksBetween(0, chapterCount);
         }
         if (match != 7) {
             return null;
         }
-        return bibleDatabase.getBooksBetween(chapterCount + 1, 100);
+        return this.database.getBooksBetween(chapterCount + 1, 100);
     }
 
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }
