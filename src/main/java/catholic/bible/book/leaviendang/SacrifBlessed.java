@@ -102,12 +102,12 @@ public class SacrifBlessed extends BaseActivity {
 
         // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the visible page fragment reaches
         // RESUMED.
-        SlidePagerAdapter secondSlidePagerAdapter = new SlidePagerAdapter(fragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
-        viewPager.setAdapter(secondSlidePagerAdapter);
+        SlidePagerAdapter slidePagerAdapter = new SlidePagerAdapter(fragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
+        viewPager.setAdapter(slidePagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         // Read once, so later changes to pages do not update pageCount.
-        pageCount = secondSlidePagerAdapter.getCount();
+        pageCount = slidePagerAdapter.getCount();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
