@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.database.BibleDatabase;
 import catholic.bible.book.BaseActivity;
-import catholic.bible.book.sobaihoppet.LiverDelive;
+import catholic.bible.book.sobaihoppet.BoxedTextView;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class ComingJudgeth extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LiverDelive verseView = new LiverDelive(this, null);
+        BoxedTextView verseView = new BoxedTextView(this, null);
         setContentView(verseView);
 
         Bundle extras = getIntent().getExtras();

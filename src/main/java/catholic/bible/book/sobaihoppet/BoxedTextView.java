@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * Text view that paints a translucent black box behind each line of text.
  */
-public class LiverDelive extends AppCompatTextView {
-    public LiverDelive(Context context, AttributeSet attrs) {
+public class BoxedTextView extends AppCompatTextView {
+    public BoxedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -149,7 +149,7 @@ public class ToolbarTest extends AppTest {
 
     @Test
     public void verseViewPaintsABoxBehindEachLine() {
-        LiverDelive view = new LiverDelive(app, null);
+        BoxedTextView view = new BoxedTextView(app, null);
         view.setText("first line\nsecond line\nthird line");
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, 400, view.getMeasuredHeight());
